@@ -152,7 +152,7 @@ public class SearchView extends ViewPart
   }
 
   @Override
-  public void init(IViewSite site) {
+  public void init(IViewSite site) throws PartInitException {
     super.init(site);
     contentProvider = new SearchViewContentProvider();
   }
@@ -618,10 +618,15 @@ public class SearchView extends ViewPart
       }
 
       // Example: if matches 0 and 1 have shifts 3 and -1, match 2 gets a sum shift of 2. This is
-      // the offset left by the earlier replacements in the same text.
+      // the offset left by the earlier replacements in the same text, that is the same record and
+      // field of the property.
+      SearchIndicator match = (SearchIndicator) matchIndicators.get(currentIndex);
       int sum = 0;
       for (int i = 0; i < currentIndex; i++) {
-        sum += ((SearchIndicator) matchIndicators.get(i)).getReplacementShift();
+        SearchIndicator earlier = (SearchIndicator) matchIndicators.get(i);
+        if (earlier.getRecordIndex() == match.getRecordIndex() && earlier.getFieldIndex() == match.getFieldIndex()) {
+          sum += earlier.getReplacementShift();
+        }
       }
       ((SearchIndicator) matchIndicators.get(currentIndex)).setSumShift(sum);
 
