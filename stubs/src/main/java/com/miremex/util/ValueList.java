@@ -1,8 +1,6 @@
 // Stand-in for the host product's core bundle.
 package com.miremex.util;
 
-import java.util.Arrays;
-
 /** A fixed tuple of field values (for example a point or a name and a count). It is immutable. */
 public final class ValueList {
 
@@ -24,16 +22,6 @@ public final class ValueList {
     ValueList copy = new ValueList(values);
     copy.values[fieldIndex] = value;
     return copy;
-  }
-
-  @Override
-  public boolean equals(Object obj) {
-    return obj instanceof ValueList && Arrays.equals(values, ((ValueList) obj).values);
-  }
-
-  @Override
-  public int hashCode() {
-    return Arrays.hashCode(values);
   }
 
   @Override
