@@ -91,10 +91,13 @@ public class SearchManager {
         }
     }
 
+    /**
+     * A switch leaves the history as it is, so only the results are told: a history update would
+     * dispose the drop-down menu whose item is choosing the search.
+     */
     public void switchToSearch(int index) {
         currentIndex = index;
         fireResultsUpdated();
-        fireHistoryUpdated();
     }
 
     /**

@@ -180,6 +180,9 @@ class SearchViewTest {
       for (MenuItem item : menu.getItems()) {
         texts.add(item.getText() + (item.getSelection() ? " *" : ""));
       }
+      // as SWT fires a radio choice: first the item losing its check, then the chosen one
+      menu.getItem(0).setSelection(false);
+      menu.getItem(0).notifyListeners(SWT.Selection, new Event());
       menu.getItem(1).setSelection(true);
       menu.getItem(1).notifyListeners(SWT.Selection, new Event());
       return texts;
