@@ -133,6 +133,13 @@ class SearchManagerTest {
       manager.search(List.of(), "abcdefgh", false, false, false);
       return manager.formatSearchName(5, false);
     }));
+    // a smaller limit drops the oldest searches but the current one
+    run(() -> manager.switchToSearch(2));
+    run(() -> manager.setHistoryLimit(2, 2));
+    assertArrayEquals(new String[] {"\"ab...\"", "\"q4\""}, ui(() -> manager.formatHistory(5, false)));
+    run(() -> manager.setHistoryLimit(1, 1));
+    assertArrayEquals(new String[] {"\"q4\""}, ui(() -> manager.formatHistory(5, false)));
+    assertEquals(0, ui(manager::getCurrentSearchIndex));
   }
 
   @Test

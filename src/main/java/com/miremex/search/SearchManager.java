@@ -132,8 +132,8 @@ public class SearchManager {
     }
 
     /**
-     * Stores the new limit and drops the oldest searches beyond it. The selected search, which the
-     * caller has already made current through removeFromHistory, stays current while it is kept.
+     * Stores the new limit and drops the oldest searches beyond it, all but the current one: the
+     * selected search, which the caller has already made current through removeFromHistory, stays.
      */
     public void setHistoryLimit(int limit, int selected) {
         SearchPlugin.getDefault().getPreferenceStore()
@@ -205,10 +205,13 @@ public class SearchManager {
 
     private void trimHistory() {
         int limit = Math.max(1, getHistoryLimit());
-        while (history.size() > limit) {
-            history.remove(history.size() - 1);
+        Query current = hasQueries() ? history.get(currentIndex) : null;
+        for (int i = history.size() - 1; history.size() > limit; i--) {
+            if (history.get(i) != current) {
+                history.remove(i);
+            }
         }
-        currentIndex = Math.min(currentIndex, history.size() - 1);
+        currentIndex = history.indexOf(current);
     }
 
     private void fireResultsUpdated() {
