@@ -138,14 +138,16 @@ class ReplaceDialogTest {
     click(button(dialog, Messages.cancel));
     waitClosed(dialog);
 
-    // the dialog comes back where it was left, and a regular expression's groups can be used
-    Shell again = replace("(o)rder", true);
+    // the dialog comes back where it was left; a regular expression's groups can be used, and
+    // only the found match is replaced, so that the next one in the same text follows it
+    Shell again = replace("(p)", true);
     assertEquals(new Point(123, 145), ui(again::getLocation));
     check(find(again, Button.class, 0), true);
-    type(find(again, Combo.class, 0), "$1R");
+    type(find(again, Combo.class, 0), "$1Q");
     click(button(again, Messages.replace));
-    assertEquals("x oR x", value("text"));
-    click(button(again, Messages.cancel));
+    assertEquals("12 apQples", value("label"));
+    assertEquals("1 matches replaced.", replaceAll(again, "$1Q"));
+    assertEquals("12 apQpQles", value("label"));
     waitClosed(again);
   }
 

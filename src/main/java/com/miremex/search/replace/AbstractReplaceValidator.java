@@ -25,6 +25,14 @@ abstract class AbstractReplaceValidator implements ITextInputValidator {
 
     protected abstract IStatus validateWholeValue(final String validationText);
 
+    /**
+     * Returns the text that the found occurrence becomes, with group references such as "$1"
+     * expanded when there is a pattern.
+     */
+    public String expand(final String replacementStr) {
+        return pattern != null ? pattern.matcher(text.substring(startOffset, endOffset)).replaceFirst(replacementStr) : replacementStr;
+    }
+
     @Override
     public final IStatus validate(final String replacementStr){
         String replaceText = replacementStr;

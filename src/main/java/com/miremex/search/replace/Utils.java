@@ -78,16 +78,16 @@ public class Utils {
     }
 
     /**
-     * With a pattern, every match from offsetSection to the end is replaced. Without one, exactly
-     * the found span is replaced.
+     * With a pattern, the first match from offsetSection on, which is the found occurrence, is
+     * replaced. Without one, exactly the found span is replaced.
      */
     private static String replaceInString(final String value, final Pattern searchPattern, final String replacement, final int offsetSection,
             final int lengthAbsolute) {
         if (searchPattern != null) {
             // Matching starts at offsetSection, so text before the found occurrence stays
-            // unchanged.
+            // unchanged, and only the first match is replaced, so later ones stay for their turn.
             final Matcher matcher = searchPattern.matcher(value.substring(offsetSection));
-            return value.substring(0, offsetSection) + matcher.replaceAll(replacement);
+            return value.substring(0, offsetSection) + matcher.replaceFirst(replacement);
         } else {
             final StringBuilder stringBuilder = new StringBuilder(value);
             

@@ -7,6 +7,7 @@ import com.miremex.search.SearchResultEntry;
 import com.miremex.search.WildcardPattern;
 import com.miremex.search.action.SearchAction.SearchQueryHistory;
 import com.miremex.search.replace.ITextInputValidator;
+import com.miremex.search.replace.ReplaceValidator;
 import com.miremex.search.replace.Utils;
 import com.miremex.search.resources.Messages;
 import com.miremex.search.view.SearchView;
@@ -209,8 +210,9 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 	
 	private void replaceMatch(String replacementText, boolean isRegExp) {		
 		// Stored shift equals old length minus new length, e.g. 5 - 3 = 2 for replacing "apple"
-		// with "fig".
-		currentIndicator.setReplacementShift(currentIndicator.getLengthAbsolute() - replacementText.length());
+		// with "fig"; a regular expression replacement counts with its groups expanded.
+		String newText = isRegExp ? ((ReplaceValidator) currentValidator).expand(replacementText) : replacementText;
+		currentIndicator.setReplacementShift(currentIndicator.getLengthAbsolute() - newText.length());
 		Utils.replace(currentIndicator, 
 				isRegExp ? searchPattern : null, replacementText);
 	}
