@@ -108,6 +108,12 @@ class SearchDialogTest {
     type(find(dialog, Combo.class, 0), "");
     assertTrue(ui(search::isEnabled));
     assertFalse(ui(replace::isEnabled));
+
+    // the panel disposed on its own keeps its last pattern
+    type(find(dialog, Combo.class, 0), "ord");
+    SearchComposite panel = find(dialog, SearchComposite.class, 0);
+    run(panel::dispose);
+    assertEquals("ord", panel.getPattern());
     click(button(dialog, "Cancel"));
   }
 

@@ -282,7 +282,9 @@ public class SearchComposite extends Composite implements DisposeListener {
 	@Override
 	public void dispose() {
 		super.dispose();
-		removeDisposeListener(this);
+		if (!isDisposed()) {
+			removeDisposeListener(this);
+		}
 	}
 
 }
