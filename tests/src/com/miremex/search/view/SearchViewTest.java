@@ -124,9 +124,9 @@ class SearchViewTest {
     assertTrue(ui(() -> page().findView("org.eclipse.ui.views.PropertySheet") != null));
 
     // a Java class opens in the Java editor; an element node is located without a match
-    run(() -> view.locate2(entry("OrderService", "source"), 0));
+    run(() -> view.locate(entry("OrderService", "source"), 0));
     assertEquals("Java editor of OrderService", ShowInJavaEditorAction.getLastOpened());
-    run(() -> view.locate2(element("Customer"), 0));
+    run(() -> view.locate(element("Customer"), 0));
     assertEquals(List.of("Ship 9 2", "OrderService 5 1", "Customer"), told);
     run(() -> view.removeLocationListener(listener));
   }

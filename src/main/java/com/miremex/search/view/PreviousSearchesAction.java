@@ -42,7 +42,7 @@ class PreviousSearchesAction extends Action implements ISearchResultsListener, I
 	}
 
 	private Menu menu;
-	private final SearchHistoryAction searchAgainAction;
+	private final SearchHistoryAction searchHistoryAction;
 	private final ClearHistoryAction clearHistoryAction;
 
 	public PreviousSearchesAction() {
@@ -50,7 +50,7 @@ class PreviousSearchesAction extends Action implements ISearchResultsListener, I
 		SearchView.setActionImages(this, "search_history"); //$NON-NLS-1$
 		setMenuCreator(this);
 
-		searchAgainAction = new SearchHistoryAction();
+		searchHistoryAction = new SearchHistoryAction();
 		clearHistoryAction = new ClearHistoryAction();
 
 		resultsUpdated();
@@ -99,7 +99,7 @@ class PreviousSearchesAction extends Action implements ISearchResultsListener, I
 
 			new MenuItem(menu, SWT.SEPARATOR);
 
-			addItem(menu, searchAgainAction);
+			addItem(menu, searchHistoryAction);
 			addItem(menu, clearHistoryAction);
 		}
 
@@ -113,7 +113,7 @@ class PreviousSearchesAction extends Action implements ISearchResultsListener, I
 
 	@Override
 	public void run() {
-		searchAgainAction.run();
+		searchHistoryAction.run();
 	}
 
 	public void resultsUpdated() {

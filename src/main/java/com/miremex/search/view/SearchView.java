@@ -80,8 +80,8 @@ public class SearchView extends ViewPart
   private ShowPreviousMatchAction previousAction;
   private ExpandAllAction expandAction;
   private CollapseAllAction collapseAction;
-  private SearchAgainAction historyAction;
-  private PreviousSearchesAction filterAction;
+  private SearchAgainAction searchAgainAction;
+  private PreviousSearchesAction previousSearchesAction;
   private final List<ISearchLocationListener> locationListeners
       = new ArrayList<ISearchLocationListener>();
   /**
@@ -143,8 +143,8 @@ public class SearchView extends ViewPart
     mgr.removeListener(this);
     mgr.removeListener(previousAction);
     mgr.removeListener(nextAction);
-    mgr.removeListener(historyAction);
-    mgr.removeListener(filterAction);
+    mgr.removeListener(searchAgainAction);
+    mgr.removeListener(previousSearchesAction);
     mgr.removeListener(expandAction);
     mgr.removeListener(collapseAction);
     viewer.removeSelectionChangedListener(nextAction);
@@ -175,8 +175,8 @@ public class SearchView extends ViewPart
     previousAction = new ShowPreviousMatchAction(this);
     expandAction = new ExpandAllAction(viewer);
     collapseAction = new CollapseAllAction(viewer);
-    historyAction = new SearchAgainAction(this);
-    filterAction = new PreviousSearchesAction();
+    searchAgainAction = new SearchAgainAction(this);
+    previousSearchesAction = new PreviousSearchesAction();
   }
 
   /**
@@ -218,8 +218,8 @@ public class SearchView extends ViewPart
     mgr.addListener(this);
     mgr.addListener(previousAction);
     mgr.addListener(nextAction);
-    mgr.addListener(historyAction);
-    mgr.addListener(filterAction);
+    mgr.addListener(searchAgainAction);
+    mgr.addListener(previousSearchesAction);
     mgr.addListener(expandAction);
     mgr.addListener(collapseAction);
 
@@ -240,8 +240,8 @@ public class SearchView extends ViewPart
     toolbarManager.add(expandAction);
     toolbarManager.add(collapseAction);
     toolbarManager.add(new Separator());
-    toolbarManager.add(historyAction);
-    toolbarManager.add(filterAction);
+    toolbarManager.add(searchAgainAction);
+    toolbarManager.add(previousSearchesAction);
   }
 
   public void setFocus() {
@@ -256,7 +256,7 @@ public class SearchView extends ViewPart
         IStructuredSelection selection = (IStructuredSelection) evt.getSelection();
         assert selection.size() == 1;
         Object obj = selection.getFirstElement();
-        locate2(obj, 0);
+        locate(obj, 0);
       }
     }
   }
@@ -266,7 +266,7 @@ public class SearchView extends ViewPart
    * last one. Other element types are located without a match. Returns the match indicator, or
    * null when obj is not an entry.
    */
-  Indicator locate2(Object obj, int matchNum) {
+  Indicator locate(Object obj, int matchNum) {
     Indicator mi = null;
     final ISelection oldsel = viewer.getSelection();
     if (obj instanceof SearchResultEntry) {
@@ -446,9 +446,9 @@ public class SearchView extends ViewPart
     System.out.println("SearchView.locate(" + mi + ")");
     IndicatorManager.setActiveIndicator(mi);
     // -1: no location, 1: Java source, 2: property
-    int desType = -1;
+    int locationType = -1;
     if (mi.hasPropertyLocation()) {
-      desType = 2;
+      locationType = 2;
       try {
         getSite().getPage().showView(IPageLayout.ID_PROP_SHEET);
       }
@@ -457,7 +457,7 @@ public class SearchView extends ViewPart
       }
     }
     else if (mi.hasJavaSourceLocation()) {
-      desType = 1;
+      locationType = 1;
       OMAbstractModelElement selectable = ModelUtilities.getSelectableElement(mi.getElement());
       if (selectable instanceof JavaClass) {
         ShowInJavaEditorAction.openJavaEditor(getSite().getPage(), (JavaClass) selectable);
@@ -471,7 +471,7 @@ public class SearchView extends ViewPart
     // throw ConcurrentModificationException.
     for (java.util.Iterator<ISearchLocationListener> it = locationListeners.iterator(); it.hasNext(); ) {
       ISearchLocationListener listener = it.next();
-      listener.locate(mi, desType);
+      listener.locate(mi, locationType);
     }
   }
 
@@ -593,7 +593,7 @@ public class SearchView extends ViewPart
       if (current == null) {
         throw new NoSuchElementException("Call next() before calling this method");
       }
-      locate2(current, currentIndex);
+      locate(current, currentIndex);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class SearchView extends ViewPart
   public void disableForCurrentSearchResults() {
     previousAction.disable();
     nextAction.disable();
-    historyAction.disable();
-    filterAction.disable();
+    searchAgainAction.disable();
+    previousSearchesAction.disable();
   }
 }

@@ -22,16 +22,16 @@ class ShowNextMatchAction extends SearchNavigationAction {
     Object obj = selection.getFirstElement();
     // When an inner node is selected, the step goes to the first match beneath it.
     if (view.contentProvider.hasChildren(obj)) {
-      view.locate2(view.getFirstLeaf(obj), 0);
+      view.locate(view.getFirstLeaf(obj), 0);
     }
     else {
       if (obj == view.currentEntry) {
         if (view.matchIndex < view.currentEntry.getMatchCount() - 1) {
-          view.locate2(view.currentEntry, view.matchIndex + 1);
+          view.locate(view.currentEntry, view.matchIndex + 1);
           return;
         }
       }
-      view.locate2(view.getNextLeaf(obj), 0);
+      view.locate(view.getNextLeaf(obj), 0);
     }
   }
 }

@@ -22,16 +22,16 @@ class ShowPreviousMatchAction extends SearchNavigationAction {
     // Uses the last selected element, as the next action uses the first.
     Object obj = selection.toList().get(selection.size() - 1);
     if (view.contentProvider.hasChildren(obj)) {
-      view.locate2(view.getLastLeaf(obj), -1);
+      view.locate(view.getLastLeaf(obj), -1);
     }
     else {
       if (obj == view.currentEntry) {
         if (view.matchIndex > 0) {
-          view.locate2(view.currentEntry, view.matchIndex - 1);
+          view.locate(view.currentEntry, view.matchIndex - 1);
           return;
         }
       }
-      view.locate2(view.getPreviousLeaf(obj), -1);
+      view.locate(view.getPreviousLeaf(obj), -1);
     }
   }
 }
