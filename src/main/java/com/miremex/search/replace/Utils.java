@@ -168,11 +168,10 @@ public class Utils {
                 final double[] doubles = (double[]) oldPropertyValue;
                 final Object singleReplace = replaceInValue(doubles[recordIndex], searchPattern, replacementText, fieldIndex, offsetSection,
                         lengthAbsolute);
-                double[] newArrayOfValues = null;
                 // The result is stored only when it parsed as a Double, because the array is
                 // primitive.
                 if (singleReplace instanceof Double) {
-                    newArrayOfValues = new double[doubles.length];
+                    final double[] newArrayOfValues = new double[doubles.length];
                     System.arraycopy(doubles, 0, newArrayOfValues, 0, doubles.length);
                     newArrayOfValues[recordIndex] = (Double) singleReplace;
                     replacementString = newArrayOfValues;
@@ -182,10 +181,9 @@ public class Utils {
                 final List<?> list = (List<?>) oldPropertyValue;
                 final Object singleReplace = replaceInValue(list.get(recordIndex), searchPattern, replacementText, fieldIndex, offsetSection,
                         lengthAbsolute);
-                List<?> newArrayOfValues = null;
                 if (singleReplace != null) {
-                    newArrayOfValues = new ArrayList<Object>(list);
-                    ((List<Object>) newArrayOfValues).set(recordIndex, singleReplace);
+                    final List<Object> newArrayOfValues = new ArrayList<Object>(list);
+                    newArrayOfValues.set(recordIndex, singleReplace);
                     replacementString = newArrayOfValues;
                 }
             } else if (oldPropertyValue instanceof IStringCodeValue) {

@@ -133,8 +133,7 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 	@Override
 	protected Point getInitialLocation(Point initialSize) {
 		Point point = super.getInitialLocation(initialSize);
-		IDialogSettings dialogSettings = null;
-		dialogSettings = SearchPlugin.getDefault().getDialogSettings();
+		IDialogSettings dialogSettings = SearchPlugin.getDefault().getDialogSettings();
 		IDialogSettings section = dialogSettings.getSection(POSITION_SECTION);
 		if (section != null) {
 			try {
@@ -237,8 +236,7 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 		boolean result = super.close();
 		// The position is saved only if the shell was moved or resized, which sets shellBounds.
 		if (result && shellBounds != null) {
-			IDialogSettings dialogSettings = null;
-			dialogSettings = SearchPlugin.getDefault().getDialogSettings();
+			IDialogSettings dialogSettings = SearchPlugin.getDefault().getDialogSettings();
 			IDialogSettings section = dialogSettings.getSection(POSITION_SECTION);
 			if (section == null) {
 				// Creates the section on first save, so that getInitialLocation can find it later.

@@ -211,7 +211,6 @@ public class SearchComposite extends Composite implements DisposeListener {
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		layout.makeColumnsEqualWidth = false;
-		layout.makeColumnsEqualWidth = false;
 		scopeGroup = new Group(this, SWT.NONE);
 		scopeGroup.setText(Messages.scope);
 		scopeGroup.setLayoutData(gridData3);

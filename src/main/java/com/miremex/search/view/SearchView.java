@@ -288,7 +288,7 @@ public class SearchView extends ViewPart
       }
       // matchNum must lie in 0 to getMatchCount()-1. An entry with no matches gives -1 and fails
       // here.
-      mi = (Indicator)currentEntry.getMatchIndicators().get(matchNum);
+      mi = currentEntry.getMatchIndicators().get(matchNum);
       locateIndicator(mi);
       matchIndex = matchNum;
     }
@@ -608,7 +608,7 @@ public class SearchView extends ViewPart
       }
       current = entry;
       currentIndex = matchIndex;
-      List matchIndicators = current.getMatchIndicators();
+      List<SearchIndicator> matchIndicators = current.getMatchIndicators();
       // Moves within the entry first, and only after its last match goes on to the next entry.
       if (matchIndex + 1 < matchIndicators.size()) {
         matchIndex++;
@@ -620,17 +620,17 @@ public class SearchView extends ViewPart
       // Example: if matches 0 and 1 have shifts 3 and -1, match 2 gets a sum shift of 2. This is
       // the offset left by the earlier replacements in the same text, that is the same record and
       // field of the property.
-      SearchIndicator match = (SearchIndicator) matchIndicators.get(currentIndex);
+      SearchIndicator match = matchIndicators.get(currentIndex);
       int sum = 0;
       for (int i = 0; i < currentIndex; i++) {
-        SearchIndicator earlier = (SearchIndicator) matchIndicators.get(i);
+        SearchIndicator earlier = matchIndicators.get(i);
         if (earlier.getRecordIndex() == match.getRecordIndex() && earlier.getFieldIndex() == match.getFieldIndex()) {
           sum += earlier.getReplacementShift();
         }
       }
-      ((SearchIndicator) matchIndicators.get(currentIndex)).setSumShift(sum);
+      match.setSumShift(sum);
 
-      return (SearchIndicator) matchIndicators.get(currentIndex);
+      return match;
     }
 
     @Override
