@@ -83,8 +83,9 @@ class PreviousSearchesAction extends Action implements ISearchResultsListener, I
 
 		menu = new Menu(parent);
 
-		// At most 50 history entries are listed, each at its position in the returned array.
-		String[] searches = SearchManager.getSearchManager().formatHistory(50, true);
+		// Every history entry is listed at its position in the returned array, its name cut to
+		// the view's maximum name length.
+		String[] searches = SearchManager.getSearchManager().formatHistory(SearchView.maxNameLength, true);
 		int idx = SearchManager.getSearchManager().getCurrentSearchIndex();
 
 		// With no history the menu stays empty, with no separator and no history commands.

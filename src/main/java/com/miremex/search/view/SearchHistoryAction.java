@@ -22,7 +22,7 @@ class SearchHistoryAction extends Action {
   public void run() {
     SearchHistorySelectionDialog dlg = new SearchHistorySelectionDialog(
         SearchPlugin.getActiveWorkbenchShell(),
-        SearchManager.getSearchManager().formatHistory(50, false));
+        SearchManager.getSearchManager().formatHistory(SearchView.maxNameLength, false));
     dlg.setInitialSelection(SearchManager.getSearchManager().getCurrentSearchIndex());
     if (dlg.open() == Window.OK) {
       Object[] objs = dlg.getResult();

@@ -71,7 +71,7 @@ public class SearchView extends ViewPart
   public static final String ID = "com.miremex.search.view.SearchView";
   /**
    * Longest search name passed to the search manager when formatting the view's content
-   * description.
+   * description and the history lists.
    */
   static final int maxNameLength = 50;
   private TreeViewer viewer = null;
