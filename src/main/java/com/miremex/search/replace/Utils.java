@@ -125,7 +125,7 @@ public class Utils {
         final int offsetSection = foundElement.getOffsetSection();
         final int lengthAbsolute = foundElement.getLengthAbsolute();
 
-        Object replacementString = null;
+        Object replacementValue = null;
 
         if (replacementText != null) {
 
@@ -146,7 +146,7 @@ public class Utils {
             final Object singleTry = replaceInValue(oldPropertyValue, searchPattern, replacementText, fieldIndex, offsetSection, lengthAbsolute);
 
             if (singleTry != null) {
-                replacementString = singleTry;
+                replacementValue = singleTry;
             } else if (oldPropertyValue instanceof Object[]) {
                 // array-with-expression case
                 final Object[] array = (Object[]) oldPropertyValue;
@@ -161,7 +161,7 @@ public class Utils {
                     for (int i = 0; i < array.length; i++) {
                         arrayOfValues[i] = (i != recordIndex) ? array[i] : singleReplace;
                     }
-                    replacementString = arrayOfValues;
+                    replacementValue = arrayOfValues;
                 }
             } else if (oldPropertyValue instanceof double[]) {
                 // primitive array-with-expression case
@@ -174,7 +174,7 @@ public class Utils {
                     final double[] newArrayOfValues = new double[doubles.length];
                     System.arraycopy(doubles, 0, newArrayOfValues, 0, doubles.length);
                     newArrayOfValues[recordIndex] = (Double) singleReplace;
-                    replacementString = newArrayOfValues;
+                    replacementValue = newArrayOfValues;
                 }
             } else if (oldPropertyValue instanceof List<?>) {
                 // simple array-with-expression case
@@ -184,22 +184,22 @@ public class Utils {
                 if (singleReplace != null) {
                     final List<Object> newArrayOfValues = new ArrayList<Object>(list);
                     newArrayOfValues.set(recordIndex, singleReplace);
-                    replacementString = newArrayOfValues;
+                    replacementValue = newArrayOfValues;
                 }
             } else if (oldPropertyValue instanceof IStringCodeValue) {
                 // string code value
-                replacementString = ((IStringCodeValue) oldPropertyValue).copy(replaceInString(((IStringCodeValue) oldPropertyValue).getCode(),
+                replacementValue = ((IStringCodeValue) oldPropertyValue).copy(replaceInString(((IStringCodeValue) oldPropertyValue).getCode(),
                         searchPattern, replacementText, offsetSection, lengthAbsolute));
             }
         }
 
         // The whole value is set again through the command stack, which makes the change undoable.
-        if (replacementString != null) {
+        if (replacementValue != null) {
             // and set the replacement as value of property in search result.
             // note that this assumes that property hasn't been changed since
             // last search
             MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(
-                    new StructuredSelection(element), propertyName, replacementString));
+                    new StructuredSelection(element), propertyName, replacementValue));
         } else {
             System.err.println("ReplaceDialog.replaceCurrentResult(): error when getting replacement string");
         }
@@ -295,14 +295,14 @@ public class Utils {
 
         // as simple value for simple number types
         if (value instanceof double[]) {
-            final double[] indexedValue = (double[]) value;
-            final Double fieldValue = indexedValue[foundElement.getRecordIndex()];
+            final double[] doubles = (double[]) value;
+            final Double fieldValue = doubles[foundElement.getRecordIndex()];
             return createValidatorForValue(foundElement, fieldValue, searchPattern, searchString, searchIgnoreCase, foundElement.getFieldIndex());
         }
 
         if (value instanceof List<?>) {// object list type
-            final List<?> indexedValue = (List<?>) value;
-            final Object fieldValue = indexedValue.get(foundElement.getRecordIndex());
+            final List<?> list = (List<?>) value;
+            final Object fieldValue = list.get(foundElement.getRecordIndex());
             return createValidatorForValue(foundElement, fieldValue, searchPattern, searchString, searchIgnoreCase, foundElement.getFieldIndex());
         }
 

@@ -50,33 +50,33 @@ public class ReplaceComposite extends Composite {
 	}
 
 	private void createControls() {
-		GridData gridData1 = new GridData();
-		gridData1.grabExcessHorizontalSpace = true;
-		gridData1.horizontalAlignment = GridData.FILL;
+		GridData replacementGridData = new GridData();
+		replacementGridData.grabExcessHorizontalSpace = true;
+		replacementGridData.horizontalAlignment = GridData.FILL;
 		setSize(new Point(300, 110));
-		GridData gridData = new GridData();
-		gridData.grabExcessHorizontalSpace = true;
-		gridData.horizontalAlignment = GridData.FILL;
-		GridData gridData2 = new GridData();
-		gridData2.horizontalSpan = 2;
-		gridData2.horizontalAlignment = GridData.FILL;
-		gridData2.grabExcessHorizontalSpace = true;
+		GridData patternGridData = new GridData();
+		patternGridData.grabExcessHorizontalSpace = true;
+		patternGridData.horizontalAlignment = GridData.FILL;
+		GridData noMatchesGridData = new GridData();
+		noMatchesGridData.horizontalSpan = 2;
+		noMatchesGridData.horizontalAlignment = GridData.FILL;
+		noMatchesGridData.grabExcessHorizontalSpace = true;
 		replaceLabel = new Label(this, SWT.NONE);
 		replaceLabel.setText(Messages.replaceColon);
 		patternText = new Text(this, SWT.BORDER);
 		patternText.setEditable(false);
-		patternText.setLayoutData(gridData);
+		patternText.setLayoutData(patternGridData);
 		// Reads element 0 of the pattern cache, so that cache must hold at least one entry when
 		// this panel is built.
 		patternText.setText(SearchQueryHistory.getPatternCache()[0]);
 		withLabel = new Label(this, SWT.NONE);
 		withLabel.setText(Messages.withColon);
 		replacementCombo = new Combo(this, SWT.NONE);
-		replacementCombo.setLayoutData(gridData1);
+		replacementCombo.setLayoutData(replacementGridData);
 		replacementCombo.addModifyListener(new ModifyListener() {
 			@Override
-			public void modifyText(ModifyEvent arg0) {
-				validateText(((Combo)arg0.widget).getText());				
+			public void modifyText(ModifyEvent event) {
+				validateText(((Combo)event.widget).getText());				
 			}
 		});
 		// Empty cell so the check box lands in the second column of the two-column grid.
@@ -95,7 +95,7 @@ public class ReplaceComposite extends Composite {
 				SWT.COLOR_RED));
 		noMatchesLabel.setVisible(false);
 
-		noMatchesLabel.setLayoutData(gridData2);
+		noMatchesLabel.setLayoutData(noMatchesGridData);
 
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;

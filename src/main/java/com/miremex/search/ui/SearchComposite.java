@@ -90,7 +90,7 @@ public class SearchComposite extends Composite implements DisposeListener {
 		regExpButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				updateRegExpNotation();
 			}
 		});
@@ -134,17 +134,17 @@ public class SearchComposite extends Composite implements DisposeListener {
 	}
 
 	private void createSearchCombo() {
-		GridData gridData7 = new GridData();
-		gridData7.horizontalAlignment = GridData.FILL;
-		gridData7.grabExcessHorizontalSpace = true;
-		gridData7.verticalAlignment = GridData.CENTER;
-		gridData7.minimumWidth = 300;
+		GridData searchComboGridData = new GridData();
+		searchComboGridData.horizontalAlignment = GridData.FILL;
+		searchComboGridData.grabExcessHorizontalSpace = true;
+		searchComboGridData.verticalAlignment = GridData.CENTER;
+		searchComboGridData.minimumWidth = 300;
 		searchCombo = new Combo(this, SWT.NONE);
-		searchCombo.setLayoutData(gridData7);
+		searchCombo.setLayoutData(searchComboGridData);
 		searchCombo.addModifyListener(new ModifyListener() {
 
 			@Override
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent event) {
 				updateValidity();
 			}
 		});
@@ -204,16 +204,16 @@ public class SearchComposite extends Composite implements DisposeListener {
 	}
 
 	private void createScopeGroup() {
-		GridData gridData3 = new GridData();
-		gridData3.grabExcessHorizontalSpace = true;
-		gridData3.horizontalAlignment = GridData.FILL;
-		gridData3.horizontalSpan = 2;
+		GridData scopeGroupGridData = new GridData();
+		scopeGroupGridData.grabExcessHorizontalSpace = true;
+		scopeGroupGridData.horizontalAlignment = GridData.FILL;
+		scopeGroupGridData.horizontalSpan = 2;
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		layout.makeColumnsEqualWidth = false;
 		scopeGroup = new Group(this, SWT.NONE);
 		scopeGroup.setText(Messages.scope);
-		scopeGroup.setLayoutData(gridData3);
+		scopeGroup.setLayoutData(scopeGroupGridData);
 		scopeGroup.setLayout(layout);
 		workspaceButton = new Button(scopeGroup, SWT.RADIO);
 		workspaceButton.setText(Messages.workspace);
@@ -258,7 +258,7 @@ public class SearchComposite extends Composite implements DisposeListener {
 	 * Caches all widget values at disposal time, so that the getters still return them afterwards.
 	 */
 	@Override
-	public void widgetDisposed(DisposeEvent arg0) {
+	public void widgetDisposed(DisposeEvent event) {
 		isCaseSensitive();
 		isUseRegExp();
 		isSelectionScope();
