@@ -46,7 +46,7 @@ public class ReplaceDialog extends StatusDialog implements ITextInputValidator {
 	 * Chosen to stay clear of the standard dialog button ids; Replace All and Skip take the next
 	 * two values.
 	 */
-	private static final int REPLACE_BUTTON_ID = 1025;
+	private static final int REPLACE_BUTTON_ID = IDialogConstants.CLIENT_ID + 1;
 	private static final int REPLACE_ALL_BUTTON_ID = REPLACE_BUTTON_ID + 1;
 	private static final int SKIP_BUTTON_ID = REPLACE_BUTTON_ID + 2;
 
